@@ -1,0 +1,7 @@
+package com.lanvomex.adventure430;
+
+/**
+ * Has no members.
+ */
+public class datime {
+}

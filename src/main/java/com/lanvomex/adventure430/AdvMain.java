@@ -2,6 +2,8 @@ package com.lanvomex.adventure430;
 
 import java.util.ArrayList;
 
+import org.scijava.util.MersenneTwisterFast;
+
 public class AdvMain {
 
 	public static AdvMain instance = new AdvMain();

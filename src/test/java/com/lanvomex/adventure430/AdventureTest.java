@@ -1,0 +1,32 @@
+package com.lanvomex.adventure430;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdventureTest {
+
+    @Test
+    public void theOpeningQuestionIsTheFirstAnswerOnceTheAgreementIsAccepted() {
+        Screen screen = new Screen();
+        assertEquals("\nWelcome to the cave! Would you like instructions?\n", screen.answers());
+        assertTrue(screen.type("no").contains("You are standing at the end of a grassy track"));
+    }
+
+    @Test
+    public void playingATurnAnswersTheCommand() {
+        Screen screen = new Screen();
+        screen.type("no");
+        String answer = screen.type("east");
+        assertTrue(answer.startsWith("\neast\n"));
+        assertTrue(answer.contains("You are inside the cottage."));
+        assertTrue(answer.contains("There is a brass lamp here."));
+        assertEquals(3, screen.game().LOC);
+        assertFalse(screen.game().isGameOver());
+    }
+}

@@ -285,7 +285,8 @@ public class Actions {
     private int pour(int obj) {
         AdvMain m = mAdvMain;
         if (obj == m.BOTTLE) obj = mFuncs.LIQ(0);
-        if (obj == 0 || !mFuncs.HERE(m.BOTTLE) || mFuncs.LIQ(0) == 0) return speak(49);
+        if (!mFuncs.HERE(m.BOTTLE)) return 2011;
+        if (obj == 0 || mFuncs.LIQ(0) == 0) return speak(49);
         if (obj != mFuncs.LIQ(0)) return 2011;
         m.PROP[m.BOTTLE] = 1;
         if (mFuncs.AT(m.PLANT)) {

@@ -660,6 +660,7 @@ public class Adventure extends Activity
         	try 
         	{
             	SAXParserFactory fac = SAXParserFactory.newInstance();
+            	fac.setNamespaceAware(true);	// so that SAX fills the localName the handler matches
             	SAXParser parser = fac.newSAXParser();
             	XMLReader xmlReader = parser.getXMLReader();
             	xmlReader.setContentHandler (handler);
@@ -943,6 +944,7 @@ public class Adventure extends Activity
     	try
     	{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			
@@ -1095,7 +1097,7 @@ public class Adventure extends Activity
             		activity.injectCommand("y");
             		break;
             	case MSG_VOICE_COMMAND:
-            		activity.injectCommand((String)msg.obj);
+            		activity.injectCommand(VoiceAssist.INSTANCE.getVoiceCommand((String)msg.obj));
             		break;
             	case MSG_TEXT_COMMAND:
             		activity.executeTurn();

@@ -59,9 +59,8 @@ public class xmlRestoreGameHandler extends DefaultHandler {
         int idx;
         String value;
         try {
-            // Names are matched on localName, ignoring case. SAX fills localName only when the
-            // parser processes namespaces; otherwise no branch matches and nothing is restored.
-            // The "adventure" element itself carries nothing.
+            // Names are matched on localName, ignoring case; Adventure's parser processes
+            // namespaces, so SAX fills it. The "adventure" element itself carries nothing.
             if (!localName.equalsIgnoreCase("adventure")) {
 
                 // The item check comes first so that an item's idx and value go into the current

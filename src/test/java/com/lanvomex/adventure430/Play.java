@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app under Robolectric, the host here, with the console for its screen and
@@ -36,10 +39,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * of input ends the run. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
 public class Play {
     private final ArrayDeque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
     private int mShown = 0;
     private Dialog mDialog = null;
+    private Toast mToast = null;
+    private String mScreen = "";
 
     @Test
     public void play() throws Exception {
@@ -107,7 +113,7 @@ public class Play {
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                if (((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
             if (v.hasOnClickListeners()) {
@@ -121,6 +127,8 @@ public class Play {
     private void settle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            if (ResponseList.instance.getCount() < mShown) mShown = 0;   // a new game
+            for (; mShown < ResponseList.instance.getCount(); mShown++) System.out.print(ResponseList.instance.getResponse(mShown));
             Activity top = mScreens.peek().get();
             Intent started = shadowOf(top).getNextStartedActivity();
             if (top.isFinishing()) {
@@ -146,7 +154,10 @@ public class Play {
             break;
         }
         if (!(mScreens.peek().get() instanceof Adventure)) printScreen();
-        for (; mShown < ResponseList.instance.getCount(); mShown++) System.out.print(ResponseList.instance.getResponse(mShown));
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
+            System.out.println("(" + ShadowToast.getTextOfLatestToast() + ")");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog != mDialog && dialog instanceof AlertDialog) {
             mDialog = dialog;
@@ -161,7 +172,8 @@ public class Play {
     private void printScreen() {
         StringBuilder texts = new StringBuilder();
         collect(mScreens.peek().get().getWindow().getDecorView(), texts);
-        System.out.println(texts);
+        if (!texts.toString().equals(mScreen)) System.out.print(texts);
+        mScreen = texts.toString();
     }
 
     private void collect(View view, StringBuilder texts) {

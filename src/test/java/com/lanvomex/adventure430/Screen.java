@@ -37,6 +37,7 @@ class Screen {
     /** What the game has answered since the last call. */
     String answers() {
         StringBuilder text = new StringBuilder();
+        if (ResponseList.instance.getCount() < mSeen) mSeen = 0;
         for (; mSeen < ResponseList.instance.getCount(); mSeen++) text.append(ResponseList.instance.getResponse(mSeen));
         return text.toString();
     }

@@ -97,11 +97,8 @@ public class Actions {
             case DRINK:
                 if (present(m.WATER)) obj = m.WATER;
                 break;
-            case FILL:
+            case FILL: case POUR:
                 if (mFuncs.HERE(m.BOTTLE)) obj = m.BOTTLE;
-                break;
-            case POUR:
-                if (mFuncs.HERE(m.BOTTLE)) obj = mFuncs.LIQ(0);
                 break;
             case READ:
                 for (int o = 1; o <= 100; o++) {

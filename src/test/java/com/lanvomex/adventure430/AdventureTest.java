@@ -29,4 +29,23 @@ public class AdventureTest {
         assertEquals(3, screen.game().LOC);
         assertFalse(screen.game().isGameOver());
     }
+
+    @Test
+    public void anEmptyOrBlankCommandChangesNothing() {
+        Screen screen = new Screen();
+        screen.type("no");
+        int turns = screen.game().TURNS;
+        assertEquals("", screen.type(""));
+        assertEquals("", screen.type("   "));
+        assertEquals(turns, screen.game().TURNS);
+    }
+
+    @Test
+    public void verbsAndObjectsMeetInEitherOrder() {
+        Screen screen = new Screen();
+        screen.play("no", "east");
+        assertEquals("\ntake lamp\n\nOK.\n", screen.type("take lamp"));
+        assertEquals("\nbottle take\n\nOK.\n", screen.type("bottle take"));
+        assertTrue(screen.type("inventory").contains("Brass lamp\n\nSmall bottle"));
+    }
 }

@@ -3,14 +3,18 @@ package com.lanvomex.adventure430;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Test helper: the app's main screen as a player uses it, the agreement accepted through its
@@ -22,6 +26,7 @@ class Screen {
     private int mSeen = 0;
 
     Screen() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         controller = Robolectric.buildActivity(Adventure.class).setup();
         activity = controller.get();
         AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -61,5 +66,27 @@ class Screen {
 
     AdvMain game() {
         return AdvMain.instance;
+    }
+
+    /** The screen the app started last, started in turn. */
+    <T extends Activity> ActivityController<T> opened(Class<T> cls) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return screen;
+    }
+
+    /** Hands a finished screen's result back to the game. */
+    void closed(ActivityController<? extends Activity> screen) {
+        Activity finished = screen.get();
+        shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** The showing dialog's button with this label, pressed. */
+    static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
     }
 }

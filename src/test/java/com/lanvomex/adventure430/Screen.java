@@ -27,6 +27,10 @@ class Screen {
 
     Screen() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // the app's singletons outlive a test here, as they would not outlive its process
+        AdvPreferences.INSTANCE.setVoiceAvailable(false);
+        AdvPreferences.INSTANCE.initTTSLocales(WrapTTS.instance);
+        WrapTTS.instance.setTTSActive(false);
         controller = Robolectric.buildActivity(Adventure.class).setup();
         activity = controller.get();
         AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();

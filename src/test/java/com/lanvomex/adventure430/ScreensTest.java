@@ -183,4 +183,134 @@ public class ScreensTest {
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textviewResponse);
         assertEquals(24f, row.getTextSize() / row.getResources().getDisplayMetrics().scaledDensity, 0.01);
     }
+
+    // The host's service for an action: an activity of another package that answers it
+    private static void host(String action) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "host.services";
+        info.activityInfo.name = "host.services." + action;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
+    private static void setting(int key, boolean on, String value) {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(key), on).putString(context.getString(R.string.pref_voice_max), value).commit();
+    }
+
+    // Runs the start's delayed checks for the host's services
+    private static void checkHost(Screen screen) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    @Test
+    public void withATtsEngineAndSpeechOnEachAnswerIsSpokenWithoutTheCommand() {
+        host(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        setting(R.string.pref_tts, true, "5");
+        Screen screen = new Screen();
+        checkHost(screen);
+        Intent check = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(screen.activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The answers will be read aloud. You can turn this off in Preferences.", shadowOf(alert).getMessage().toString());
+        assertTrue(AdvPreferences.INSTANCE.getPrefTTSAvailable());
+        screen.type("no");
+        assertEquals("\nYou are standing at the end of a grassy track, in front of a small stone cottage. A wooded valley falls away to the south.\n",
+                shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void aSpokenCommandRunsAtOnceOrIsPickedFromTheMatches() {
+        host(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        setting(R.string.pref_voice, true, "1");
+        Screen screen = new Screen();
+        screen.type("no");
+        checkHost(screen);
+        screen.controller.pause().resume();
+        View voice = screen.activity.findViewById(R.id.buttonVoiceRecog);
+        assertTrue(voice.isEnabled());
+        voice.performClick();
+        Intent listen = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+        shadowOf(screen.activity).receiveResult(listen, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("East", "feast"))));
+        Screen.idle();
+        assertEquals(3, screen.game().LOC);
+
+        setting(R.string.pref_voice, true, "5");
+        screen.controller.pause().resume();
+        voice.performClick();
+        listen = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        shadowOf(screen.activity).receiveResult(listen, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("North west", "west"))));
+        ActivityController<ActivityVoiceResults> results = screen.opened(ActivityVoiceResults.class);
+        ListView list = (ListView) results.get().findViewById(R.id.listviewVoice);
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
+        screen.closed(results);
+        assertEquals(1, screen.game().LOC);
+
+        voice.performClick();
+        listen = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        shadowOf(screen.activity).receiveResult(listen, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("South west"))));
+        results = screen.opened(ActivityVoiceResults.class);
+        shadowOf((ListView) results.get().findViewById(R.id.listviewVoice)).performItemClick(0);
+        screen.closed(results);
+        assertTrue(screen.answers().contains("\nsw\n"));
+    }
+
+    @Test
+    public void whatsNewShowsItsPageAndMailOpensAChooser() {
+        Screen screen = new Screen();
+        screen.type("no");
+        choose(screen, menu(screen), 5);
+        ActivityController<WhatsNew> page = screen.opened(WhatsNew.class);
+        assertEquals("file:///android_asset/help_whatsnew.html",
+                shadowOf((android.webkit.WebView) page.get().findViewById(R.id.webviewWhatsNew)).getLastLoadedUrl());
+        choose(screen, menu(screen), 4);
+        Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("developer@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void quitAndBackAskWhileAGameRunsAndConfirmingCloses() {
+        Screen screen = new Screen();
+        screen.type("no");
+        choose(screen, menu(screen), 6);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(screen.activity.isFinishing());
+        screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screen.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Screen.press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsTheAnswersTheGameAndThePanel() {
+        Screen screen = new Screen();
+        screen.play("no", "east", "take lamp");
+        screen.activity.findViewById(R.id.buttonCompassMRU).performClick();
+        screen.controller.recreate();
+        Screen.idle();
+        Activity again = screen.controller.get();
+        assertEquals(View.GONE, again.findViewById(R.id.panelMRU).getVisibility());
+        assertEquals(4, ((ListView) again.findViewById(R.id.response_lv)).getAdapter().getCount());
+        assertEquals(3, screen.game().LOC);
+        android.widget.EditText input = (android.widget.EditText) again.findViewById(R.id.inputText);
+        input.setText("inventory");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Screen.idle();
+        assertTrue(screen.answers().endsWith("Brass lamp\n"));
+    }
 }

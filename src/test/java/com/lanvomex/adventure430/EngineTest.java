@@ -214,4 +214,22 @@ public class EngineTest {
         assertTrue(g.game.HINTED[1]);
         assertEquals(330 + 60, g.game.LIMIT);
     }
+
+    @Test
+    public void thePirateTakesCarriedTreasuresToHisChestAndTheyScoreInTheCottage() {
+        Game g = Game.started(1);
+        g.at(15);
+        g.carry(g.game.LAMP, g.game.NUGGET);
+        g.game.PROP[g.game.LAMP] = 1;
+        g.game.PROP[g.game.NUGGET] = 0;
+        g.game.DLOC[6] = g.game.ODLOC[6] = 15;
+        assertTrue(g.say("wait").contains("A bearded pirate leaps out"));
+        assertEquals(g.game.CHLOC, g.game.PLACE[g.game.NUGGET]);
+        assertEquals(g.game.CHLOC, g.game.PLACE[g.game.CHEST]);
+        assertEquals(g.game.CHLOC2, g.game.PLACE[g.game.MESSAG]);
+        g.at(3);
+        assertTrue(g.say("score").contains("score 59 out"));       // 2 for finding it
+        g.game.getMisc().MOVE(g.game.NUGGET, 3);
+        assertTrue(g.say("score").contains("score 69 out"));       // all 12 in the cottage
+    }
 }

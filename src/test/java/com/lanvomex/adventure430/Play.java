@@ -6,29 +6,40 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Play {
     private final ArrayDeque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
     private int mShown = 0;
+    private final BufferedReader mIn = new BufferedReader(new InputStreamReader(System.in));
     private Dialog mDialog = null;
     private Toast mToast = null;
     private String mScreen = "";
@@ -50,10 +62,10 @@ public class Play {
     @Test
     public void play() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        registerHost();
         mScreens.push(Robolectric.buildActivity(Adventure.class).setup());
         settle();
-        for (String line = in.readLine(); line != null && !mScreens.isEmpty(); line = in.readLine()) {
+        for (String line = mIn.readLine(); line != null && !mScreens.isEmpty(); line = mIn.readLine()) {
             act(line.trim());
             settle();
         }
@@ -63,6 +75,13 @@ public class Play {
         Activity top = mScreens.peek().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog instanceof AlertDialog) {
+            ListView items = ((AlertDialog) dialog).getListView();
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                if (items.getItemAtPosition(i).toString().equalsIgnoreCase(line)) {
+                    items.performItemClick(null, i, i);
+                    return;
+                }
+            }
             for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
                 Button button = ((AlertDialog) dialog).getButton(which);
                 if (button != null && button.getText().toString().equalsIgnoreCase(line)) {
@@ -124,17 +143,23 @@ public class Play {
     }
 
     // Runs what is due, follows started and finished screens, and prints what is new
-    private void settle() {
+    private void settle() throws IOException {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             if (ResponseList.instance.getCount() < mShown) mShown = 0;   // a new game
             for (; mShown < ResponseList.instance.getCount(); mShown++) System.out.print(ResponseList.instance.getResponse(mShown));
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && shadowOf(tts).getLastSpokenText() != null) {
+                System.out.println("(spoken:" + shadowOf(tts).getLastSpokenText().replace('\n', ' ') + ")");
+                shadowOf(tts).clearLastSpokenText();
+            }
             Activity top = mScreens.peek().get();
             Intent started = shadowOf(top).getNextStartedActivity();
             if (top.isFinishing()) {
                 mScreens.pop();
                 System.out.println("(" + top.getClass().getSimpleName() + " closes)");
                 if (mScreens.isEmpty()) return;
+                mScreens.peek().resume();
                 shadowOf(mScreens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 mScreens.peek().get().getWindow().getDecorView().requestFocus();
                 continue;
@@ -143,6 +168,7 @@ public class Play {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                    mScreens.peek().pause();
                     mScreens.push(Robolectric.buildActivity(cls, started).setup());
                     System.out.println("(" + cls.getSimpleName() + " opens)");
                 } catch (ClassNotFoundException e) {
@@ -150,8 +176,8 @@ public class Play {
                 }
                 continue;
             }
-            if (started != null) System.out.println("(the app asks the host for " + started.getAction() + ")");
-            break;
+            if (started != null && !answerAsHost(top, started)) System.out.println("(the app asks the host for " + started.getAction() + ")");
+            if (started == null) break;
         }
         if (!(mScreens.peek().get() instanceof Adventure)) printScreen();
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
@@ -162,11 +188,43 @@ public class Play {
         if (dialog != null && dialog.isShowing() && dialog != mDialog && dialog instanceof AlertDialog) {
             mDialog = dialog;
             System.out.println("[" + shadowOf((AlertDialog) dialog).getTitle() + "] " + shadowOf((AlertDialog) dialog).getMessage());
+            ListView items = ((AlertDialog) dialog).getListView();
+            for (int i = 0; items != null && i < items.getCount(); i++) System.out.println("  " + items.getItemAtPosition(i));
             for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
                 Button button = ((AlertDialog) dialog).getButton(which);
                 if (button != null && button.getVisibility() == View.VISIBLE) System.out.println("  <" + button.getText() + ">");
             }
         }
+    }
+
+    // The host's services, with -Dhost=tts,voice: a speech engine that prints what it says, and a
+    // recognizer that hears the next line typed (matches separated by |)
+    private void registerHost() {
+        String host = System.getProperty("host", "");
+        for (String action : new String[] { TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, RecognizerIntent.ACTION_RECOGNIZE_SPEECH }) {
+            if (!host.contains(action.equals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH) ? "voice" : "tts")) continue;
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "host.services";
+            info.activityInfo.name = action;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+        }
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+    }
+
+    private boolean answerAsHost(Activity top, Intent request) throws IOException {
+        if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(request.getAction())) {
+            shadowOf(top).receiveResult(request, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            return true;
+        }
+        if (!RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(request.getAction())) return false;
+        System.out.println("(listening: type what you say)");
+        String heard = mIn.readLine();
+        ArrayList<String> matches = new ArrayList<>(Arrays.asList(heard == null ? new String[0] : heard.split("\\|")));
+        shadowOf(top).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, matches));
+        return true;
     }
 
     private void printScreen() {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdventureTest {
@@ -47,5 +51,15 @@ public class AdventureTest {
         assertEquals("\ntake lamp\n\nOK.\n", screen.type("take lamp"));
         assertEquals("\nbottle take\n\nOK.\n", screen.type("bottle take"));
         assertTrue(screen.type("inventory").contains("Brass lamp\n\nSmall bottle"));
+    }
+
+    @Test
+    public void refusingTheAgreementClosesTheGameAndAcceptingItIsRemembered() {
+        Adventure refused = Robolectric.buildActivity(Adventure.class).setup().get();
+        Screen.press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(refused.isFinishing());
+        new Screen();
+        Robolectric.buildActivity(Adventure.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

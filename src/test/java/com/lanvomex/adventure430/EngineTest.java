@@ -187,9 +187,7 @@ public class EngineTest {
     @Test
     public void dwarvesAppearDeepInTheCaveAndAttack() {
         Game g = Game.started(3);
-        g.at(15);
-        g.carry(g.game.LAMP);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(15);
         g.game.DFLAG = 1;
         String answer = "";
         for (int i = 0; i < 200 && !answer.contains("hurls an axe"); i++) answer = g.say(i % 2 == 0 ? "west" : "east");
@@ -218,9 +216,8 @@ public class EngineTest {
     @Test
     public void thePirateTakesCarriedTreasuresToHisChestAndTheyScoreInTheCottage() {
         Game g = Game.started(1);
-        g.at(15);
-        g.carry(g.game.LAMP, g.game.NUGGET);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(15);
+        g.carry(g.game.NUGGET);
         g.game.PROP[g.game.NUGGET] = 0;
         g.game.DLOC[6] = g.game.ODLOC[6] = 15;
         assertTrue(g.say("wait").contains("A bearded pirate leaps out"));

@@ -73,6 +73,13 @@ class Game {
         java.util.Arrays.fill(game.DLOC, 0);
     }
 
+    /** Puts the player at loc as at(), carrying the lit lamp. */
+    void litAt(int loc) {
+        at(loc);
+        carry(game.LAMP);
+        game.PROP[game.LAMP] = 1;
+    }
+
     void carry(int... objects) {
         for (int obj : objects) game.getMisc().CARRY(obj, game.PLACE[obj]);
     }

@@ -16,9 +16,7 @@ public class VerbsTest {
         assertEquals("take what?\n", g.say("take"));
         assertEquals("OK.\n", g.say("keys"));
         assertEquals(-1, g.game.PLACE[g.game.KEYS]);
-        g.at(12);
-        g.carry(g.game.LAMP);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(12);
         assertEquals("OK.\n", g.say("take"));
         assertEquals(-1, g.game.PLACE[g.game.MAGZIN]);
         assertEquals("You are already carrying it!\n", g.say("take magazine"));
@@ -78,9 +76,8 @@ public class VerbsTest {
     @Test
     public void theRodBridgesTheFissureAndTheBirdFearsIt() {
         Game g = Game.started(1);
-        g.at(16);
-        g.carry(g.game.LAMP, g.game.ROD);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(16);
+        g.carry(g.game.ROD);
         assertTrue(g.say("west").startsWith("The fissure is too wide to jump."));
         assertEquals("A crystal bridge now spans the fissure.\n", g.say("wave rod"));
         assertTrue(g.say("west").contains("There is a large gold nugget here!"));
@@ -99,9 +96,8 @@ public class VerbsTest {
     @Test
     public void liquidsArePouredOnThePlantAndTheDoorAndDrunkAndFilled() {
         Game g = Game.started(1);
-        g.at(22);
-        g.carry(g.game.LAMP, g.game.BOTTLE);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(22);
+        g.carry(g.game.BOTTLE);
         assertTrue(g.say("up").startsWith("The walls are too smooth to climb."));
         assertEquals("The plant drinks the water and shoots up into a tall, sturdy stalk you could climb.\n", g.say("water plant"));
         assertEquals("Your bottle is empty.\n", g.say("pour"));
@@ -149,9 +145,7 @@ public class VerbsTest {
     @Test
     public void theDragonIsFoughtBareHandedOnlyIfTheAnswerIsYes() {
         Game g = Game.started(1);
-        g.at(19);
-        g.carry(g.game.LAMP);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(19);
         assertTrue(g.say("look").contains("The dragon lies on a finely woven rug!"));
         assertEquals("The dragon guards the rug. You can't get near it.\n", g.say("take rug"));
         assertEquals("With your bare hands?\n", g.say("attack dragon"));
@@ -166,9 +160,7 @@ public class VerbsTest {
     @Test
     public void theAxeThrownAtADwarfCanKillHim() {
         Game g = Game.started(2);
-        g.at(15);
-        g.carry(g.game.LAMP);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(15);
         assertEquals("You have nothing to fight with.\n", dwarfHere(g, "attack dwarf"));
         String answer = "";
         for (int i = 0; i < 20 && !answer.startsWith("You killed"); i++) {
@@ -221,9 +213,7 @@ public class VerbsTest {
     @Test
     public void theCaveClosesOnceEveryTreasureIsSeenAndBlastEndsIt() {
         Game g = Game.started(1);
-        g.at(18);
-        g.carry(g.game.LAMP);
-        g.game.PROP[g.game.LAMP] = 1;
+        g.litAt(18);
         g.game.TALLY = 0;
         g.game.CLOCK1 = 1;
         g.game.CLOCK2 = 2;

@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * keyboard. A typed line goes into the screen's text box followed by Enter; a showing dialog's
  * button is pressed by typing its label; ":click TEXT" clicks the view with that text or content
  * description; ":back" presses Back, ":menu" the menu key and ":rotate" recreates the screen. End
- * of input ends the run. Run by the README's start command, not by the tests.
+ * of input ends the run. -Dhost=tts,voice gives the host's speech engine and recognizer. Run by
+ * the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")

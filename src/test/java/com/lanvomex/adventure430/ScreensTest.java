@@ -2,14 +2,12 @@ package com.lanvomex.adventure430;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -30,7 +28,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -200,7 +197,7 @@ public class ScreensTest {
     }
 
     // Runs the start's delayed checks for the host's services
-    private static void checkHost(Screen screen) {
+    private static void checkHost() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
@@ -210,7 +207,7 @@ public class ScreensTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         setting(R.string.pref_tts, true, "5");
         Screen screen = new Screen();
-        checkHost(screen);
+        checkHost();
         Intent check = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         shadowOf(screen.activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
@@ -230,7 +227,7 @@ public class ScreensTest {
         setting(R.string.pref_voice, true, "1");
         Screen screen = new Screen();
         screen.type("no");
-        checkHost(screen);
+        checkHost();
         screen.controller.pause().resume();
         View voice = screen.activity.findViewById(R.id.buttonVoiceRecog);
         assertTrue(voice.isEnabled());

@@ -104,7 +104,6 @@ public class Actions {
                 for (int o = 1; o <= 100; o++) {
                     if (m.OBJTXT[o] != 0 && mFuncs.HERE(o)) obj = o;
                 }
-                if (mFuncs.HERE(m.OYSTER) && m.CLOSED) obj = m.OYSTER;
                 break;
             case ATTACK:
                 if (mFuncs.HERE(m.DRAGON) && m.PROP[m.DRAGON] == 0) obj = m.DRAGON;

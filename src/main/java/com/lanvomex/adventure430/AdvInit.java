@@ -34,13 +34,11 @@ import java.lang.reflect.Field;
 public class AdvInit {
     private AdvMain mAdvMain;
     private misc mMisc;
-    private funcs mFuncs;
     private String mLastText = "";
 
     public AdvInit(AdvMain advMain, misc miscobj, funcs funcsobj) {
         mAdvMain = advMain;
         mMisc = miscobj;
-        mFuncs = funcsobj;
     }
 
     public void initialise() {

@@ -329,6 +329,7 @@ public class Actions {
         AdvMain m = mAdvMain;
         if (m.WD1 != mMisc.MAKEWD(250519) && m.WD1 != mMisc.MAKEWD(25)) return 2630;
         m.PROP[m.DRAGON] = 1;
+        m.PROP[m.RUG] = 0;
         mMisc.RSPEAK(69);
         return 2012;
     }

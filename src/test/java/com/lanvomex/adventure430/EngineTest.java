@@ -228,5 +228,9 @@ public class EngineTest {
         assertTrue(g.say("score").contains("score 59 out"));       // 2 for finding it
         g.game.getMisc().MOVE(g.game.NUGGET, 3);
         assertTrue(g.say("score").contains("score 69 out"));       // all 12 in the cottage
+        g.litAt(15);
+        g.carry(g.game.MAGZIN);
+        g.play("nw", "drop magazine");
+        assertTrue(g.say("score").contains("score 70 out"));       // the magazine at place 108
     }
 }

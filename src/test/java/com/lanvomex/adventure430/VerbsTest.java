@@ -151,8 +151,8 @@ public class VerbsTest {
         assertEquals("The dragon guards the rug. You can't get near it.\n", g.say("take rug"));
         assertEquals("With your bare hands?\n", g.say("kill"));
         assertTrue(g.say("yes").startsWith("You wrestle the dragon"));
+        assertTrue(g.say("look").contains("A finely woven rug lies here!"));
         assertEquals("OK.\n", g.say("take rug"));
-        assertEquals(0, g.game.PROP[g.game.RUG]);
         assertEquals("There is nothing here to attack.\n", g.say("attack"));
     }
 

@@ -422,7 +422,10 @@ public int doGame(Integer startState) {
             OBJ=0;
         case 2600:
 //description done to here.
-            if (COND[LOC] < CONDS) mState = -2603;
+            if (COND[LOC] < CONDS) {  // no hint bits here: skip the hint loop
+                mState = -2603;
+                break;
+            }
             HINT = 1;  // is now beginning of loop
         case -2600:
 //  check if hinted; advances hint #

@@ -664,8 +664,10 @@ public class Adventure extends Activity
             	SAXParser parser = fac.newSAXParser();
             	XMLReader xmlReader = parser.getXMLReader();
             	xmlReader.setContentHandler (handler);
-                FileInputStream fismem = openFileInput (mSavedGame);
-            	xmlReader.parse (new InputSource (fismem));
+            	try (FileInputStream fismem = openFileInput (mSavedGame))
+            	{
+            		xmlReader.parse (new InputSource (fismem));
+            	}
 
             	// 8 is returned only when the whole file parsed without throwing.
             	return (8);	// the only successful return code
@@ -952,8 +954,10 @@ public class Adventure extends Activity
 			
 			xr.setContentHandler(handler);
 			
-			FileInputStream fismem = openFileInput (filename);
-        	xr.parse(new InputSource(fismem));
+			try (FileInputStream fismem = openFileInput (filename))
+			{
+				xr.parse(new InputSource(fismem));
+			}
 			
 			startNewGame();
 

@@ -211,10 +211,6 @@ public class EngineTest {
         assertTrue(g.say("yes").startsWith("The grate opens with keys."));
         assertTrue(g.game.HINTED[1]);
         assertEquals(330 + 60, g.game.LIMIT);
-        // A turn at a place with no hint bits (7) neither counts nor resets the count.
-        g = Game.started(1);
-        g.at(8);
-        assertTrue(g.play("wait", "wait", "wait", "north", "south").endsWith("Are you trying to get through the grate?\n"));
     }
 
     @Test

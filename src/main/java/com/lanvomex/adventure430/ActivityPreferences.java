@@ -59,7 +59,7 @@ public class ActivityPreferences extends PreferenceActivity {
         listPref.setTitle(R.string.pref_screen_title);
         listPref.setSummary(R.string.pref_screen_summary);
         // The default must be one of FONT_SIZE_VALUES, or the dialog shows no item checked.
-        listPref.setDefaultValue("14");
+        listPref.setDefaultValue(PreferenceConstants.FONT_SIZE_DEFAULT);
         screenSettingsCategory.addPreference(listPref);
     }
 
@@ -94,7 +94,7 @@ public class ActivityPreferences extends PreferenceActivity {
         listPref.setTitle(R.string.pref_voice_maxTitle);
         listPref.setSummary(R.string.pref_voice_maxSummary);
         // The default must be one of VOICE_MAX_VALUES.
-        listPref.setDefaultValue("5");
+        listPref.setDefaultValue(PreferenceConstants.VOICE_MAX_DEFAULT);
         voiceSettingsCategory.addPreference(listPref);
 
         // The max setting is usable only when voice recognition is available, matching the

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
+import com.lanvomex.adventure430.preferences.PreferenceConstants;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -27,11 +29,11 @@ public class AdvPreferences {
 	
 	// Voice settings
 	private boolean mVoiceOn = false;
-	private int mVoiceMaxResults = 5;
+	private int mVoiceMaxResults = PreferenceConstants.VOICE_MAX_DEFAULT_INT;
 	private boolean mVoiceAvailable = false;
 
 	// Font size, default is 14.
-	private int mFontSize = 14;
+	private int mFontSize = PreferenceConstants.FONT_SIZE_DEFAULT_INT;
 
 	private Context mContext;
 	
@@ -157,26 +159,26 @@ public class AdvPreferences {
 			if (prefs.contains(mContext.getString(R.string.pref_voice_max))) {
 				// Stored as a string, so it is parsed; a value that is not a number falls back to
 				// 5 through the catch.
-				mVoiceMaxResults = Integer.parseInt(prefs.getString(mContext.getString(R.string.pref_voice_max), "5"));
+				mVoiceMaxResults = Integer.parseInt(prefs.getString(mContext.getString(R.string.pref_voice_max), PreferenceConstants.VOICE_MAX_DEFAULT));
 			}
 			else {
-				mVoiceMaxResults = 5;
+				mVoiceMaxResults = PreferenceConstants.VOICE_MAX_DEFAULT_INT;
 			}
 		} catch (Exception ex) {
-			mVoiceMaxResults = 5;
+			mVoiceMaxResults = PreferenceConstants.VOICE_MAX_DEFAULT_INT;
 		}
 
 		// Screen
 		try {
 			if (prefs.contains(mContext.getString(R.string.pref_screen_font_size))) {
 				// Same rule as above: stored as a string, parsed, and 14 on any failure.
-				mFontSize = Integer.parseInt(prefs.getString(mContext.getString(R.string.pref_screen_font_size), "14"));
+				mFontSize = Integer.parseInt(prefs.getString(mContext.getString(R.string.pref_screen_font_size), PreferenceConstants.FONT_SIZE_DEFAULT));
 			}
 			else {
-				mFontSize = 14;
+				mFontSize = PreferenceConstants.FONT_SIZE_DEFAULT_INT;
 			}
 		} catch (Exception ex) {
-			mFontSize = 14;
+			mFontSize = PreferenceConstants.FONT_SIZE_DEFAULT_INT;
 		}
 	}
 	

@@ -48,6 +48,7 @@ import com.lanvomex.adventure430.WrapTTS.OnInitListener;
 import com.lanvomex.adventure430.Utilities.MostRecentlyUsed;
 import com.lanvomex.adventure430.Utilities.RecordGame;
 import com.lanvomex.adventure430.Utilities.Utilities;
+import com.lanvomex.adventure430.preferences.PreferenceConstants;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -120,7 +121,7 @@ public class Adventure extends Activity
 	
 	private volatile boolean mVoiceAvailable = false;
 	
-	private int mFontSize = 14;
+	private int mFontSize = PreferenceConstants.FONT_SIZE_DEFAULT_INT;
 
 	private ActivityOptionsMenu.OptionsMenuItems mMenuItems = new ActivityOptionsMenu.OptionsMenuItems();
 	private CharsetDecoder mDecoder = Charset.forName("US-ASCII").newDecoder();
@@ -1141,7 +1142,7 @@ public class Adventure extends Activity
 					{
 						// let the user pick from the list of matches
 						Intent intent = new Intent(this,ActivityVoiceResults.class);
-						intent.putStringArrayListExtra("com.lanvomex.adventure430.voicematches",matches);
+						intent.putStringArrayListExtra(ActivityVoiceResults.KEY_VOICE_MATCHES,matches);
 						startActivityForResult(intent, REQUEST_VOICE_COMMAND);
 					}
 					else
@@ -1162,7 +1163,7 @@ public class Adventure extends Activity
 				// answer.
 				if (b != null)
 				{
-					mSavedGame = b.getString ("com.lanvomex.adventure430.savedgamename");
+					mSavedGame = b.getString (ActivitySaveGame.KEY_SAVED_GAME_NAME);
 					mHandler.sendEmptyMessage(MSG_SAVE_GAME);
 				}
 			}
@@ -1178,7 +1179,7 @@ public class Adventure extends Activity
 				Bundle b = data.getExtras();
 				if (b != null)
 				{
-					mSavedGame = b.getString ("com.lanvomex.adventure430.resumedgamename");
+					mSavedGame = b.getString (ActivityResumeGame.KEY_RESUMED_GAME_NAME);
 					mHandler.sendEmptyMessage(MSG_RESUME_SAVED_GAME);
 				}
 			}
@@ -1194,7 +1195,7 @@ public class Adventure extends Activity
 				Bundle b = data.getExtras();
 				if (b != null)
 				{
-					String s = b.getString ("com.lanvomex.adventure430.voicecommand");
+					String s = b.getString (ActivityVoiceResults.KEY_VOICE_COMMAND);
 	         		Message m = mHandler.obtainMessage(MSG_VOICE_COMMAND);
 	         		m.obj = s;		// the match the user selected
 	         		mHandler.sendMessage(m);
@@ -1206,8 +1207,8 @@ public class Adventure extends Activity
 			if (resultCode == RESULT_OK)
 			{
 				Bundle b = data.getExtras();
-				if (b != null && b.containsKey("com.lanvomex.adventure430.menu_id"))
-					menuResult = b.getInt("com.lanvomex.adventure430.menu_id");
+				if (b != null && b.containsKey(ActivityOptionsMenu.KEY_MENU_ID))
+					menuResult = b.getInt(ActivityOptionsMenu.KEY_MENU_ID);
 				else
 					menuResult = 0;
 				

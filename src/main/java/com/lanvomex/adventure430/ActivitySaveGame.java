@@ -256,12 +256,12 @@ public class ActivitySaveGame extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return (Object)mSavedGames.get(position);
+			return mSavedGames.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		@Override

@@ -438,13 +438,10 @@ public int doGame(Integer startState) {
                 mState = -2600;
                 break;
             }
-            {
-                // Leaving a location without this hint's condition bit (HINT+10) resets the count,
-                // so only consecutive qualifying turns build up.
-                boolean b = mFuncs.CNDBIT(LOC,HINT+10);
-                if (!b)
-                    HINTLC[HINT] = -1;
-            }
+            // Leaving a location without this hint's condition bit (HINT+10) resets the count,
+            // so only consecutive qualifying turns build up.
+            if (!mFuncs.CNDBIT(LOC,HINT+10))
+                HINTLC[HINT] = -1;
             HINTLC[HINT]++;
             // Column 1 is the turn threshold, column 3 the question, and column 4 the message
             // after a yes. Column 2 is shown as a parameter and times 30 is added to LIMIT, so 2
@@ -525,8 +522,7 @@ public int doGame(Integer startState) {
             mState = -1000;
             break;
         case -1000:
-            if (mMisc.GETIN(WD1,WD1X,WD2,WD2X)) {
-            } else {
+            if (!mMisc.GETIN(WD1,WD1X,WD2,WD2X)) {
                 mState = -1000;
                 break;
             }

@@ -106,7 +106,7 @@ public class AdvPreferences {
 		}
 		
 		// Set flag for whether TTS is available after getting all the locales
-		mTTSAvailable = localeNames.size() > 0 ? true : false;
+		mTTSAvailable = localeNames.size() > 0;
 	}
 
 	// Must be called AFTER calling updateAdvPreferences().

@@ -226,7 +226,7 @@ public class Adventure extends Activity
 		outState.putBoolean(KEY_JUST_SAVED_GAME, mJustSavedGame);
 		outState.putBoolean(KEY_VOICE_AVAILABLE, mVoiceAvailable);
 		if (mPanelMRU != null)
-			outState.putBoolean(KEY_COMPASS_DISPLAYED, (mPanelMRU.getVisibility() == View.VISIBLE) ? true : false);
+			outState.putBoolean(KEY_COMPASS_DISPLAYED, mPanelMRU.getVisibility() == View.VISIBLE);
 		else
 			outState.putBoolean(KEY_COMPASS_DISPLAYED, false);
     }
@@ -254,7 +254,7 @@ public class Adventure extends Activity
 		// In other words, if our attempt to get the ListView fails, we know we're called upon to handle the minimal real
 		// estate version of the UI.
 		
-		mPanelMRU = (View)findViewById(R.id.panelMRU);
+		mPanelMRU = findViewById(R.id.panelMRU);
 		ImageButton buttonCompassMRU = (ImageButton)findViewById(R.id.buttonCompassMRU);
 		ListView listViewMRU = (ListView)findViewById(R.id.listviewMRU);
 		mMRUAdapter = new MRUListAdapter(this);
@@ -277,7 +277,7 @@ public class Adventure extends Activity
 			// header makes the column 210 px.
 			header.measure(0,0);				// go measure the header as to its width requirements...
 			ViewGroup.LayoutParams lp = listViewMRU.getLayoutParams();		// add 5% to the header view to get width of the actual listview column...
-			lp.width =(int)((double)header.getMeasuredWidth() * 1.05);
+			lp.width =(int)(header.getMeasuredWidth() * 1.05);
 			
 			listViewMRU.setAdapter(mMRUAdapter);											// because we have the listview, set the adapter associated with it.
 			listViewMRU.setOnItemClickListener(mMRUOnItemClickListener);		// also set the itemClickListener for running associated commands
@@ -620,7 +620,7 @@ public class Adventure extends Activity
 				FileOutputStream file = openFileOutput (mSavedGame, MODE_PRIVATE);
 				OutputStreamWriter output = new OutputStreamWriter (file);
 				for (String s : lines)
-					output.write (s.toString());
+					output.write (s);
 				output.flush();
 				output.close();
 			}
@@ -972,10 +972,10 @@ public class Adventure extends Activity
 		    
 		    // Everything is setup for the sequence of turns to be entered...
 		    turns = handler.mTurns;
-		    Iterator it = turns.iterator();
+		    Iterator<String> it = turns.iterator();
 		    while (it.hasNext())
 		    {
-				AdvMain.instance.mSentence = ((String)it.next()).toString();
+				AdvMain.instance.mSentence = it.next();
 				// Empty recorded turns are skipped, matching how live turns are handled.
 				if (AdvMain.instance.mSentence.length() == 0) continue;
 				RecordGame.instance.recordBeginTurn(AdvMain.instance.mSentence);
@@ -1294,7 +1294,7 @@ public class Adventure extends Activity
 				if (AdvPreferences.INSTANCE.getPrefTTSAvailable()) setTTSLanguageViaPref();
 				
 				// Slow down the TTS very slightly -- seems more readable.
-				WrapTTS.instance.setSpeechRate((float)1.10);
+				WrapTTS.instance.setSpeechRate(1.10f);
 				WrapTTS.instance.setTTSActive(AdvPreferences.INSTANCE.getPrefTTSOn() && AdvPreferences.INSTANCE.getPrefTTSAvailable());
 				if (WrapTTS.instance.isTTSActive())
 				{
@@ -1369,7 +1369,7 @@ public class Adventure extends Activity
 		{
 			// The tag holds the MRU index set in getView. Position is not used because the header
 			// row shifts positions by one.
-			int index = (int)(Integer)view.getTag();
+			int index = (Integer)view.getTag();
 			injectCommand(MostRecentlyUsed.instance.getMRUElement(index).getCommand());
 		}
 	};
@@ -1402,7 +1402,7 @@ public class Adventure extends Activity
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// rows are tagged with the font size they were built for; rebuild when it changes
-			if ((convertView == null) || ((int)(Integer)convertView.getTag() != mFontSize))
+			if ((convertView == null) || ((Integer)convertView.getTag() != mFontSize))
 			{ 
 				convertView = getLayoutInflater().inflate (R.layout.response_row, parent, false);
 				convertView.setTag(mFontSize);
@@ -1422,7 +1422,7 @@ public class Adventure extends Activity
 		public void onClick(View v)
 		{
 			// The delete button's tag is the row position set in getView.
-			int i = (int)(Integer)v.getTag();
+			int i = (Integer)v.getTag();
 		
 			MostRecentlyUsed.instance.deleteMRUElement(i);
 			mMRUAdapter.notifyDataSetChanged();

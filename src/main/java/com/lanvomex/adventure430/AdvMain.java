@@ -87,8 +87,8 @@ public class AdvMain {
 		return mGameOver;
 	}
 
-	public void setGameOver(boolean mGameOver) {
-		this.mGameOver = mGameOver;
+	public void setGameOver(boolean gameOver) {
+		mGameOver = gameOver;
 	}
 
 	public static interface OnOpenDatabaseListener {

@@ -333,10 +333,10 @@ public class Adventure extends Activity
      */
     private void setupDirectionButtons(View panel)
     {
-    	int imageSize = 0;
+    	int buttonHeight = 0;
 		ImageView imageCompass = (ImageView)panel.findViewById(R.id.imageViewCompassRose);
 		imageCompass.measure(0,0);
-		imageSize = imageCompass.getMeasuredHeight() / 3;
+		buttonHeight = imageCompass.getMeasuredHeight() / 3;
 		int buttonWidth = imageCompass.getMeasuredWidth() / 3;
 		
 		// size each direction button to one cell of a 3x3 grid over the compass rose
@@ -358,14 +358,14 @@ public class Adventure extends Activity
 		imageButtonMovementSouthWest.getLayoutParams().width = buttonWidth;
 		imageButtonMovementWest.getLayoutParams().width = buttonWidth;
 		
-		imageButtonMovementNorthWest.getLayoutParams().height = imageSize;
-		imageButtonMovementNorth.getLayoutParams().height = imageSize;
-		imageButtonMovementNorthEast.getLayoutParams().height = imageSize;
-		imageButtonMovementEast.getLayoutParams().height = imageSize;
-		imageButtonMovementSouthEast.getLayoutParams().height = imageSize;
-		imageButtonMovementSouth.getLayoutParams().height = imageSize;
-		imageButtonMovementSouthWest.getLayoutParams().height = imageSize;
-		imageButtonMovementWest.getLayoutParams().height = imageSize;
+		imageButtonMovementNorthWest.getLayoutParams().height = buttonHeight;
+		imageButtonMovementNorth.getLayoutParams().height = buttonHeight;
+		imageButtonMovementNorthEast.getLayoutParams().height = buttonHeight;
+		imageButtonMovementEast.getLayoutParams().height = buttonHeight;
+		imageButtonMovementSouthEast.getLayoutParams().height = buttonHeight;
+		imageButtonMovementSouth.getLayoutParams().height = buttonHeight;
+		imageButtonMovementSouthWest.getLayoutParams().height = buttonHeight;
+		imageButtonMovementWest.getLayoutParams().height = buttonHeight;
 	
 		imageButtonMovementNorthWest.setOnClickListener(mCompassOnClickListener);
 		imageButtonMovementNorth.setOnClickListener(mCompassOnClickListener);
